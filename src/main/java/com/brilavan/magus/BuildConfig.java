@@ -1,0 +1,6 @@
+package com.brilavan.magus;
+
+public final class BuildConfig
+{
+    public final static boolean DEBUG = false;
+}
