@@ -109,13 +109,13 @@ public abstract class NetworkAdapter
     protected void onLogoutComplete()
     {
         Logger.info(TAG + " onLogoutComplete");
-        nativeOnLoginComplete();
+        nativeOnLogoutComplete();
     }
     
     protected void onLogoutError(int error)
     {
         Logger.error(TAG + " onLogoutError: " + error);
-        nativeOnLoginError(error);
+        nativeOnLogoutError(error);
     }
     
     protected void onPostToWallComplete()
