@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Play Services' Api: names an API a GoogleApiClient is built with.
+ */
+package com.google.android.gms.common.api;
+
+public final class Api
+{
+    private final String mName;
+
+    public Api(String name)
+    {
+        mName = name;
+    }
+
+    @Override
+    public String toString()
+    {
+        return mName;
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for Google Play Services' PendingResult: setResultCallback hands the result to the
+ * callback later, on the main looper.
+ */
+package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class PendingResult<R>
+{
+    private final R mResult;
+
+    public PendingResult(R result)
+    {
+        mResult = result;
+    }
+
+    public void setResultCallback(final ResultCallback<R> callback)
+    {
+        new Handler(Looper.getMainLooper()).post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                callback.onResult(mResult);
+            }
+        });
+    }
+}
