@@ -59,11 +59,11 @@ public class StatisticsFlurry extends StatisticsService
     @Override
     public void sendCustomEvent(String tracker, String category, String action) 
     {
-        // The event name comes from tracker. Its only parameter uses category as the key and the
-        // fixed string VALUE as the value.
+        // The event name comes from tracker. Its only parameter uses category as the key and
+        // action as the value.
         Map<String, String> articleParams = new HashMap<String, String>();
         
-        articleParams.put(category, "VALUE");
+        articleParams.put(category, action);
 
         // Log the event with the category as its only parameter
         FlurryAgent.logEvent(tracker, articleParams);

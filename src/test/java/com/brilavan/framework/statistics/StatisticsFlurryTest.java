@@ -41,7 +41,7 @@ public class StatisticsFlurryTest
     {
         flurry.init("{\"app_id\":\"KEY\"}");
         flurry.sendCustomEvent("level_up", "level", "5");
-        assertEquals("event level_up {level=VALUE} under key KEY", flurryLog().get(1));
+        assertEquals("event level_up {level=5} under key KEY", flurryLog().get(1));
     }
 
     @Test
