@@ -51,7 +51,11 @@ public class Chartboost
         {
             public void run()
             {
-                if (appId == null)
+                if (delegate == null)
+                {
+                    Log.w(TAG, "no session has started; nothing cached at " + location);
+                }
+                else if (appId == null)
                 {
                     delegate.didFailToLoadInterstitial(location, CBError.CBImpressionError.SESSION_NOT_STARTED);
                 }
