@@ -153,16 +153,15 @@ public class AdsChartboost extends AdsService
             Logger.info("Interstitial cached at " + location);
         }
 
-        // This also fires for caches started by showAd or didInitialize, so one missed showAd can
-        // report onShowError twice.
+        // Loads are only caches started by showAd, which has already reported its miss, or by
+        // didInitialize, with no show asked, so a failed load is only logged.
         public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error)
         {
             Logger.error("[AdsChartboost] Interstitial failed to load at " + location + " with error: " + error.name());
-            onShowError(-1);
         }
 
-        // Display, dismiss and close each call onShowComplete, so one shown interstitial can
-        // report completion more than once.
+        // A shown interstitial completes once, when it is dismissed; close and display are only
+        // logged.
         public void didDismissInterstitial(String location)
         {
             Logger.info("[AdsChartboost] Interstitial dismissed at " + location);
@@ -172,13 +171,11 @@ public class AdsChartboost extends AdsService
         public void didCloseInterstitial(String location)
         {
             Logger.info("[AdsChartboost] Interstitial closed at " + location);
-            onShowComplete();
         }
 
         public void didDisplayInterstitial(String location)
         {
             Logger.info("[AdsChartboost] Interstitial displayed at " + location);
-            onShowComplete();
         }
 
         // Pre-caches the location so the first showAd can find an interstitial ready.

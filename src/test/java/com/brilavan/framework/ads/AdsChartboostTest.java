@@ -41,10 +41,10 @@ public class AdsChartboostTest
     public void adShowsAndBackPressClosesIt()
     {
         ads.showAd();
-        assertEquals(1, NativeLibrary.named("nativeOnShowComplete").size());
+        assertTrue(NativeLibrary.calls.isEmpty());
 
         activity.onBackPressed();
-        assertEquals(3, NativeLibrary.named("nativeOnShowComplete").size());
+        assertEquals("[nativeOnShowComplete[]]", NativeLibrary.calls.toString());
         assertFalse(activity.isFinishing());
 
         activity.onBackPressed();
@@ -56,7 +56,7 @@ public class AdsChartboostTest
     {
         ads.showAd();
         ads.showAd();
-        assertEquals("[nativeOnShowComplete[], nativeOnShowError[-1]]", NativeLibrary.calls.toString());
+        assertEquals("[nativeOnShowError[-1]]", NativeLibrary.calls.toString());
 
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Chartboost.hasInterstitial("Default"));
