@@ -42,6 +42,7 @@ public class IabHelper
     public static final int IABHELPER_BAD_RESPONSE = -1002;
     public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
     public static final int IABHELPER_USER_CANCELLED = -1005;
+    public static final int IABHELPER_UNKNOWN_ERROR = -1008;
 
     // Keys of the service's bundles and of the purchase result
     static final String RESPONSE_CODE = "RESPONSE_CODE";

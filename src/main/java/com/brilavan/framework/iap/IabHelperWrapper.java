@@ -139,10 +139,10 @@ public class IabHelperWrapper
                 }
                 catch (Exception ex)
                 {
-                    // A call that throws never invokes the callback, so the request is removed
-                    // here to keep the queue moving. The listener is not told.
+                    // A call that throws never invokes the callback, so the listener is told of the
+                    // failure here, which also removes the request to keep the queue moving.
                     Logger.info("[BillingHelper] queryInventoryAsync exception: " + ex.getMessage());
-                    onRequestFinished();
+                    onQueryInventoryAsync(listener, new IabResult(IabHelper.IABHELPER_UNKNOWN_ERROR, ex.toString()), null);
                 }
             }
         });
@@ -173,7 +173,7 @@ public class IabHelperWrapper
                 catch (Exception ex)
                 {
                     Logger.info("[BillingHelper] queryInventoryAsync exception: " + ex.getMessage());
-                    onRequestFinished();
+                    onQueryInventoryAsync(listener, new IabResult(IabHelper.IABHELPER_UNKNOWN_ERROR, ex.toString()), null);
                 }
             }
         });
@@ -206,17 +206,25 @@ public class IabHelperWrapper
         {
             public void run()
             {
-                m_helper.launchPurchaseFlow(act,
-                        sku,
-                        requestCode,
-                        new OnIabPurchaseFinishedListener()
-                        {
-                            public void onIabPurchaseFinished(IabResult result, Purchase info)
+                try
+                {
+                    m_helper.launchPurchaseFlow(act,
+                            sku,
+                            requestCode,
+                            new OnIabPurchaseFinishedListener()
                             {
-                                onLaunchPurchaseFlow(listener, result, info);
-                            }
-                        },
-                        extraData);
+                                public void onIabPurchaseFinished(IabResult result, Purchase info)
+                                {
+                                    onLaunchPurchaseFlow(listener, result, info);
+                                }
+                            },
+                            extraData);
+                }
+                catch (Exception ex)
+                {
+                    Logger.info("[BillingHelper] launchPurchaseFlow exception: " + ex.getMessage());
+                    onLaunchPurchaseFlow(listener, new IabResult(IabHelper.IABHELPER_UNKNOWN_ERROR, ex.toString()), null);
+                }
             }
         });
         onRequestAdd();
@@ -241,13 +249,21 @@ public class IabHelperWrapper
         {
             public void run()
             {
-                m_helper.consumeAsync(purchase, new OnConsumeFinishedListener()
+                try
                 {
-                    public void onConsumeFinished(Purchase purchase, IabResult result)
+                    m_helper.consumeAsync(purchase, new OnConsumeFinishedListener()
                     {
-                        onConsumeAsync(listener, purchase, result);
-                    }
-                });
+                        public void onConsumeFinished(Purchase purchase, IabResult result)
+                        {
+                            onConsumeAsync(listener, purchase, result);
+                        }
+                    });
+                }
+                catch (Exception ex)
+                {
+                    Logger.info("[BillingHelper] consumeAsync exception: " + ex.getMessage());
+                    onConsumeAsync(listener, purchase, new IabResult(IabHelper.IABHELPER_UNKNOWN_ERROR, ex.toString()));
+                }
             }
         });
         onRequestAdd();

@@ -36,7 +36,7 @@ public abstract class PaymentSystem {
 	public static int payment_system_status_canceled = -20;
 	public static int payment_system_status_invalid_account = -21;
 	public static int payment_system_status_service_unavailable = -22;
-	public static int payment_system_status_invalid_credit_card = -22;
+	public static int payment_system_status_invalid_credit_card = -23;
 	public static int payment_system_status_process_error = -24;
 	public static int payment_system_status_payment_not_found = -25;
 	public static int payment_system_status_no_payment_system = -26;

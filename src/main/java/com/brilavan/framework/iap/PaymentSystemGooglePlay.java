@@ -105,6 +105,8 @@ public class PaymentSystemGooglePlay extends PaymentSystem {
     	catch (Exception e) 
         {
             Logger.error(TAG + " query prices exception: " + e.toString());
+            // The batch whose call threw will never be answered, so its count is taken back.
+            m_load_prices_requests_count--;
             return false;
         }
     	
@@ -166,7 +168,7 @@ public class PaymentSystemGooglePlay extends PaymentSystem {
 	
 	@Override
 	public int isPurchaseAvailable() {
-		return mHelper.isSetupDone() ? payment_system_status_success :
+		return mHelper != null && mHelper.isSetupDone() ? payment_system_status_success :
 									   payment_system_status_no_service_initialize;
 	}
 
@@ -249,6 +251,7 @@ public class PaymentSystemGooglePlay extends PaymentSystem {
 	        mHelper.launchPurchaseFlow(mActivity, prodId, RC_REQUEST, mPurchaseFinishedListener, "");
         } catch (Exception e) {
         	Logger.error(TAG + " purchase exception: " + e.toString());
+        	return false;
         }
 
 		return true;

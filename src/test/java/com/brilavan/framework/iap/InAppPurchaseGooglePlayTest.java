@@ -49,8 +49,8 @@ public class InAppPurchaseGooglePlayTest
         store.addSku("vip", "4,50 €", 4500000, "EUR");
     }
 
-    /** Launches the game as it runs, with the store reachable or not, and starts purchases. */
-    private void start(boolean storeReachable)
+    /** Launches the game as it runs, with the store reachable or not. */
+    private void launch(boolean storeReachable)
     {
         if (storeReachable)
         {
@@ -59,6 +59,12 @@ public class InAppPurchaseGooglePlayTest
         }
         activity = Robolectric.buildActivity(Magus.class).setup().get();
         iap = activity.mInAppPurchase;
+    }
+
+    /** Launches the game and starts purchases. */
+    private void start(boolean storeReachable)
+    {
+        launch(storeReachable);
         assertTrue(iap.start());
         idle();
         iap.setProductsList(PRODUCTS);
@@ -151,6 +157,21 @@ public class InAppPurchaseGooglePlayTest
         assertTrue(iap.queryPrices("{\"list\":[\"vip\"]}"));
         idle();
         assertEquals(2, NativeLibrary.named("nativeOnLoadPrices").size());
+    }
+
+    @Test
+    public void callsBeforeStartAreRefusedAndLeaveNoQueryOpen()
+    {
+        launch(true);
+        assertEquals(PaymentSystem.payment_system_status_no_service_initialize, iap.isPurchaseAvailable());
+        assertFalse(iap.purchase("gems"));
+        assertFalse(iap.queryPrices("{\"list\":[\"gems\"]}"));
+
+        assertTrue(iap.start());
+        idle();
+        assertTrue(iap.queryPrices("{\"list\":[\"gems\"]}"));
+        idle();
+        assertEquals(1, NativeLibrary.named("nativeOnLoadPrices").size());
     }
 
     @Test
@@ -270,11 +291,11 @@ public class InAppPurchaseGooglePlayTest
         assertEquals(PaymentSystem.payment_system_status_no_service_initialize, iap.isPurchaseAvailable());
         assertFalse(iap.isQueryPricesSupported());
 
-        // The inventory query throws and is dropped; the purchase behind it still gets its answer.
+        // The inventory query throws and fails the restore; the purchase behind it still gets its answer.
         assertTrue(iap.restorePurchases());
         assertTrue(iap.purchase("gems"));
         idle();
-        assertEquals(Arrays.asList("nativeQueryProductsList", "nativePurchaseError"), names());
+        assertEquals(Arrays.asList("nativeQueryProductsList", "nativeRestorePurchaseError", "nativePurchaseError"), names());
         assertEquals(Arrays.asList((Object) "", -1L), last("nativePurchaseError"));
     }
 }
