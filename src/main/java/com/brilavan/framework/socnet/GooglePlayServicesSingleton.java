@@ -275,9 +275,10 @@ public class GooglePlayServicesSingleton
        
        Logger.info(TAG+ " begin login...");
        try{       
-    	  // The wrapper is stored first so callbacks from the async flow reach the caller. Every
-    	  // reporting path clears it, so the listener is called at most once.
-    	  this.listener = new GPSLoginListener(listener);
+    	  // The wrapper is stored first so callbacks from the async flow reach the caller; with no
+    	  // listener none is stored. Every reporting path clears it, so the listener is called at
+    	  // most once.
+    	  this.listener = listener != null ? new GPSLoginListener(listener) : null;
     	  
     	  if(!isGooglePlayServicesAvailable()){
     		  Logger.error(TAG+ " Google Play Services is not available");
@@ -761,12 +762,13 @@ public class GooglePlayServicesSingleton
     		Logger.info(TAG+ " result has resolution.");
     		
     		// The flag is set before launching, so a repeated call is ignored until
-    		// onActivityResult clears it for RC_RESOLVE.
+    		// onActivityResult clears it for RC_RESOLVE, or the launch fails.
     		flagExpectingActivityResult = true; // new try for resolution
     		connectionResult.startResolutionForResult(mActivity, RC_RESOLVE);
     	}catch(IntentSender.SendIntentException e){
     		Logger.info(TAG+ " caught SendIntentException");
-    		// the resolution pending intent is invalid now, so try to connect again
+    		// the resolution pending intent is invalid now, so no result will come: try to connect again
+    		flagExpectingActivityResult = false;
     		connectCurrentClient();
     	}
     }

@@ -191,6 +191,14 @@ public class GooglePlaySignInTest
     }
 
     @Test
+    public void loginWithoutListenerSignsIn()
+    {
+        assertTrue(gps.login(null));
+        idle();
+        assertTrue(gps.isConnectedGames());
+    }
+
+    @Test
     public void connectsGamesThenPlusThenSucceeds()
     {
         gps.startConnections();
