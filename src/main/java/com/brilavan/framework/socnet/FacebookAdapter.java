@@ -73,7 +73,7 @@ public class FacebookAdapter extends NetworkAdapter {
                 // errors.
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        onLoginError(-3);
+                        onLoginError(network_type_error_dialog_canceled);
                     }
                 }, 1);
 
@@ -105,15 +105,15 @@ public class FacebookAdapter extends NetworkAdapter {
     public boolean logout() {
         Logger.info(TAG +" start logout");
         
-        // Always returns true; the outcome goes to onLogoutComplete, or to onLogoutError(-1) when
-        // there is no current token.
+        // Always returns true; the outcome goes to onLogoutComplete, or to
+        // onLogoutError(network_type_error_general_fail) when there is no current token.
         if (AccessToken.getCurrentAccessToken() != null)
         {
             BaseActivity.facebookSingleton.logout();
             onLogoutComplete();
         }
         else {
-            onLogoutError(-1);
+            onLogoutError(network_type_error_general_fail);
         }
         return true;
     }
@@ -259,13 +259,13 @@ public class FacebookAdapter extends NetworkAdapter {
                             @Override
                             public void onError(int error) {
                                 Logger.error(TAG + " requestPublishPermissions error: " + error);
-                                onPostToWallError(-2);
+                                onPostToWallError(network_type_error_socnet_error);
                             }
 
                             @Override
                             public void onCancel() {
                                 Logger.error(TAG + " requestPublishPermissions cancel");
-                                onPostToWallError(-3);
+                                onPostToWallError(network_type_error_dialog_canceled);
                             }
                         });
             }
@@ -299,7 +299,7 @@ public class FacebookAdapter extends NetworkAdapter {
                     onPostToWallComplete();
                 } else {
                     Logger.error(TAG + " postToWall error: " + error.getErrorMessage());
-                    onPostToWallError(-2);
+                    onPostToWallError(network_type_error_socnet_error);
                 }
             }
         });

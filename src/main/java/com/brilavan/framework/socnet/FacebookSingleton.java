@@ -260,7 +260,7 @@ public class FacebookSingleton
 				{
 					// -2 is the error code listeners get for SDK login failures. loginImpl uses
 					// the same code when it replays a stored error.
-					loginListener.onError(-2);
+					loginListener.onError(NetworkAdapter.network_type_error_socnet_error);
 					loginListener = null;
 				}
             }
@@ -691,7 +691,7 @@ public class FacebookSingleton
         
         if (lastLoginState == LoginState.ERROR)
         {
-        	loginListener.onError(-2);
+        	loginListener.onError(NetworkAdapter.network_type_error_socnet_error);
             loginListener = null;
             return;
         }

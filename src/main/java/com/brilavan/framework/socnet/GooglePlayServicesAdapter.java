@@ -115,7 +115,7 @@ public class GooglePlayServicesAdapter extends NetworkAdapter
 			return true;
 		}
 		
-		onLogoutError(-1);
+		onLogoutError(network_type_error_general_fail);
 		return false;
 	}
 	
@@ -246,7 +246,7 @@ public class GooglePlayServicesAdapter extends NetworkAdapter
 		if (loadResult == false)
 		{
 			Logger.info(TAG+" can't get user profile. No connected clients");
-			onLoginError(-1);
+			onLoginError(network_type_error_general_fail);
 		}
 		else
 		{

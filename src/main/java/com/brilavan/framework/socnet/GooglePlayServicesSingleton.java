@@ -206,7 +206,7 @@ public class GooglePlayServicesSingleton
         stateConnected = CLIENT_NONE;
         
         if(listener != null){
-        	listener.onError(-1);
+        	listener.onError(NetworkAdapter.network_type_error_general_fail);
         	listener = null;
         }
 
@@ -235,7 +235,7 @@ public class GooglePlayServicesSingleton
    			// pop up a dialog window out of the blue. In this case we simply fail.
     		Logger.info(TAG+ " since user didn't initiate sign-in, failing now");
     		if(listener != null){
-    			listener.onError(-1);
+    			listener.onError(NetworkAdapter.network_type_error_general_fail);
     			listener = null;
     		}
     	}else{
@@ -283,7 +283,7 @@ public class GooglePlayServicesSingleton
     	  if(!isGooglePlayServicesAvailable()){
     		  Logger.error(TAG+ " Google Play Services is not available");
     		  if(listener != null) {
-    			  listener.onError(-4);
+    			  listener.onError(NetworkAdapter.network_type_error_service_unavailable);
     			  this.listener = null;
     		  }
     		  
@@ -296,7 +296,7 @@ public class GooglePlayServicesSingleton
     	  }else if(checkResolution(RESOLUTION_CANCEL)){
     		  Logger.info(TAG+ " flag 'cancel connection' is set");
     		  if(listener != null) {
-    			  listener.onError(-5);
+    			  listener.onError(NetworkAdapter.network_type_error_login_disabled);
     			  this.listener = null;
     		  }
     	  }else{
@@ -308,7 +308,7 @@ public class GooglePlayServicesSingleton
     	   Logger.info("[GooglePlayServices] login exception " + ex.toString());
            flagSignedIn = false;
     	   if(listener != null) {
-    		   listener.onError(-1);
+    		   listener.onError(NetworkAdapter.network_type_error_general_fail);
     		   this.listener = null;
     	   }
        }
@@ -356,7 +356,7 @@ public class GooglePlayServicesSingleton
     	}catch(Exception ex){
     		Logger.info(TAG+ " native onResolution exception " + ex.toString());
     		if(listener != null) {
-  			    listener.onError(-1);
+  			    listener.onError(NetworkAdapter.network_type_error_general_fail);
   			    listener = null;
     		}
     	}
@@ -374,7 +374,7 @@ public class GooglePlayServicesSingleton
     	setResolution(RESOLUTION_CANCEL);
     	killConnections(CLIENT_ALL);
     	if(listener != null) {
-		    listener.onError(-3);
+		    listener.onError(NetworkAdapter.network_type_error_dialog_canceled);
 		    listener = null;
     	}
     }
@@ -865,9 +865,9 @@ public class GooglePlayServicesSingleton
     		killConnections(CLIENT_ALL);
     	if(listener != null){
     		if(GooglePlayServicesUtil.isGooglePlayServicesAvailable(mActivity) == ConnectionResult.SERVICE_INVALID){
-    			listener.onError(-4);
+    			listener.onError(NetworkAdapter.network_type_error_service_unavailable);
     		}else{
-    			listener.onError(-1);
+    			listener.onError(NetworkAdapter.network_type_error_general_fail);
     		}    			
     		listener = null;
     	}
