@@ -410,7 +410,7 @@ public class PaymentSystemGooglePlay extends PaymentSystem {
 		
 		// Only -1005 gets its own status; every other response maps to unexpected_error.
 		switch( result.getResponse() ) {
-        case -1005: // user cancelled
+        case IabHelper.IABHELPER_USER_CANCELLED:
         	status = payment_system_status_canceled;
         	break;
         }
