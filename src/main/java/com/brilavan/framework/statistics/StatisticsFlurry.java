@@ -61,12 +61,12 @@ public class StatisticsFlurry extends StatisticsService
     {
         // The event name comes from tracker. Its only parameter uses category as the key and
         // action as the value.
-        Map<String, String> articleParams = new HashMap<String, String>();
+        Map<String, String> eventParams = new HashMap<String, String>();
         
-        articleParams.put(category, action);
+        eventParams.put(category, action);
 
         // Log the event with the category as its only parameter
-        FlurryAgent.logEvent(tracker, articleParams);
+        FlurryAgent.logEvent(tracker, eventParams);
     }
 
 }
