@@ -196,10 +196,10 @@ public class InAppPurchase
         {
             JSONObject jObject = new JSONObject(products);
 
-            Iterator<?> keys = jObject.keys();
+            Iterator<String> keys = jObject.keys();
             while (keys.hasNext())
             {
-                String productId = (String) keys.next();
+                String productId = keys.next();
                 JSONObject jpInfo = (JSONObject) jObject.get(productId);
                 String type = jpInfo.optString("type");
                 if (type == null || type.length() == 0)

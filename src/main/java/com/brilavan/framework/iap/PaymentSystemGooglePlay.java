@@ -73,13 +73,11 @@ public class PaymentSystemGooglePlay extends PaymentSystem {
     			int last = counter + count_to_add;
     			
     			// Build the list of skus to query in this request
-        	    final ArrayList<String> list_part_tmp = new ArrayList<String>();
-        	    list_part_tmp.ensureCapacity( count_to_add );
+        	    final ArrayList<String> list_part = new ArrayList<String>();
+        	    list_part.ensureCapacity( count_to_add );
         	    
         	    for( ; counter < last ; ++counter)
-        	    	list_part_tmp.add(aProductsArray[counter]);
-        	    
-        	    final List<String> list_part = list_part_tmp;
+        	    	list_part.add(aProductsArray[counter]);
         	    
     			// Counted before the async call so the callback's decrement always has a matching
     			// increment.
@@ -435,7 +433,6 @@ public class PaymentSystemGooglePlay extends PaymentSystem {
 
 		JSONObject jObject = new JSONObject();
 		try {
-			jObject = new JSONObject();
 			jObject.put("signedData", signedData);
 			jObject.put("orderId", purchase.mOrderId);
 			jObject.put("signedData_signature", signature);

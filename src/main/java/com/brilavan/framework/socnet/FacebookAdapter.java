@@ -53,13 +53,12 @@ public class FacebookAdapter extends NetworkAdapter {
             public void onError(int error) {
                 FacebookSingleton.resetLastLoginState();
                 Logger.error(TAG + " login facebook error: " + error);
-                final int errorCode = error;
                 Handler handler = new Handler();
                 // Handler binds to the calling thread's Looper; posting with a 1 ms delay makes
                 // onLoginError run on a later message-loop turn, after this listener has returned.
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        onLoginError(errorCode);
+                        onLoginError(error);
                     }
                 }, 1);
             }

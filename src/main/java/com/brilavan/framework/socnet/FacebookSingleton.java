@@ -516,28 +516,27 @@ public class FacebookSingleton
             		}
             		if (query != null)
             		{
-            			Logger.info(TAG + " targetUri query: " + query.toString());
+            			Logger.info(TAG + " targetUri query: " + query);
 
-	    				Uri params_uri = targetUri;
-        				Logger.info(TAG + " targetUri query params: " + params_uri.toString());
+        				Logger.info(TAG + " targetUri query params: " + targetUri);
 
         				// Check Facebook Notification landing
-        				String fb_source = params_uri.getQueryParameter("fb_source");
+        				String fb_source = targetUri.getQueryParameter("fb_source");
         				// A landing with request_ids, or with an fb_source containing
         				// "notification", counts as a notification. Anything else is tried as a
         				// gift (action and sender), then as a reward (reward and rsig).
-        				if (params_uri.getQueryParameter("request_ids")==null &&
+        				if (targetUri.getQueryParameter("request_ids")==null &&
         					(fb_source==null || fb_source.contains("notification")==false))
         				{
         					// Try to handle Facebook Gift landing
         				
-	    					String action = params_uri.getQueryParameter("action");
-	    					String sender = params_uri.getQueryParameter("sender");
+	    					String action = targetUri.getQueryParameter("action");
+	    					String sender = targetUri.getQueryParameter("sender");
 	    					if (action == null || sender == null)
 	    					{
 	    						// Try to handle Facebook Incentive reward
-		    					String reward = params_uri.getQueryParameter("reward");
-		    					String sig = params_uri.getQueryParameter("rsig");
+		    					String reward = targetUri.getQueryParameter("reward");
+		    					String sig = targetUri.getQueryParameter("rsig");
 		    					if (reward != null && sig != null)
 		    					{
 		    						// Values are escaped because the text is quoted with single
@@ -559,13 +558,13 @@ public class FacebookSingleton
 		    					landingRequest.put("action", action);
 		    					landingRequest.put("sender", sender);
 		    				
-		    					String request = params_uri.getQueryParameter("request");
+		    					String request = targetUri.getQueryParameter("request");
 		    					if (request != null)
 		    					{
 		    						landingRequest.put("request", request);
 		    					}
 		    				
-	    						String item_id = params_uri.getQueryParameter("item_id");
+	    						String item_id = targetUri.getQueryParameter("item_id");
 	    						if (item_id != null)
 	    						{
 	    							landingRequest.put("item_id", item_id);
@@ -721,15 +720,7 @@ public class FacebookSingleton
 	  */
 	 public boolean isLogged()
 	{
-		boolean ret_flag = false;
-
-		{
-	        AccessToken accessToken = AccessToken.getCurrentAccessToken(); 
-	        if (accessToken != null)
-	            ret_flag = true;
-		}
-
-		return ret_flag;
+		return AccessToken.getCurrentAccessToken() != null;
 	}
         
     public HashMap<String,String> getSocialRequest(boolean doClear)

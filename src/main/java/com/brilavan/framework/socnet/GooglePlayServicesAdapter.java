@@ -31,7 +31,7 @@ public class GooglePlayServicesAdapter extends NetworkAdapter
 			current_player = Games.Players.getCurrentPlayer(mActivity.getGooglePlayServices().getGoogleApiClient());
 
 		return current_player;
-	};
+	}
 	
 	Person getCurrentPerson() 
 	{
@@ -41,7 +41,7 @@ public class GooglePlayServicesAdapter extends NetworkAdapter
 			current_person = Plus.PeopleApi.getCurrentPerson(mActivity.getGooglePlayServices().getGoogleApiClient());
 
 		return current_person;
-	};
+	}
 	
 	public GooglePlayServicesAdapter(BaseActivity activity)
 	{
@@ -221,9 +221,7 @@ public class GooglePlayServicesAdapter extends NetworkAdapter
 	 */
 	protected boolean loadGameUser(Player user_profile)
 	{
-		boolean result = true;
-
-		return result;
+		return true;
 	}
 	
 	

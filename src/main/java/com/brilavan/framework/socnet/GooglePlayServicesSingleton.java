@@ -385,9 +385,7 @@ public class GooglePlayServicesSingleton
     }
 
     public boolean getFlagLoginCancel(){
-    	boolean res = checkResolution(RESOLUTION_CANCEL);
-    	
-    	return res;
+    	return checkResolution(RESOLUTION_CANCEL);
     }
     
     /**
@@ -568,8 +566,7 @@ public class GooglePlayServicesSingleton
     }
     // ------------------- invite
     public boolean showInviteFriends(String message){
-        boolean res = false;
-        return res;
+        return false;
     }
 
     public boolean inviteFriend(String userId, String message, NetworkAdapter adapter){
@@ -581,7 +578,7 @@ public class GooglePlayServicesSingleton
         mAdapter = adapter;
         try {
             if (isConnectedGames() ) {
-                Logger.info(String.format(TAG + " inviteFriend, max payload size: " + Games.Requests.getMaxPayloadSize(getGoogleApiClient())));
+                Logger.info(TAG + " inviteFriend, max payload size: " + Games.Requests.getMaxPayloadSize(getGoogleApiClient()));
                 // The length comes from CLIENT_INVITE_REQ_DIGIT_SIGN_SIZE, so this is 16
                 // characters.
                 String digit_sign = randomString(CLIENT_INVITE_REQ_DIGIT_SIGN_SIZE);
@@ -667,8 +664,6 @@ public class GooglePlayServicesSingleton
                         && responseCode != Activity.RESULT_CANCELED) {
                     // other failures are ignored; anything else means the request completed
                     Logger.info(TAG + " inviteFriendComplete...");
-
-                    GooglePlayServicesAdapter adapter = ((GooglePlayServicesAdapter) mAdapter);
                 }
             }else{
                 Logger.error(TAG + " showInviteFriends mAdapter is null ");
@@ -718,7 +713,7 @@ public class GooglePlayServicesSingleton
      */
     boolean checkResolution(int fl){
         int saved_flag = preferences.getInt(VAL_RESOLUTION_FLAG, RESOLUTION_DEFAULT);
-    	return (saved_flag == fl)? true:false;
+    	return saved_flag == fl;
     }
     
     /**
